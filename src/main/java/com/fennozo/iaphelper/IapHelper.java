@@ -38,9 +38,9 @@ public enum IapHelper implements IBillingHandler {
   Pair<PayType, String> one;
   private String mIapPayloadString = "";
   PublishSubject<IapResult> transactionDetailsPublishSubject =
-      PublishSubject.e();
+      PublishSubject.create();
   private volatile PublishSubject<Boolean> booleanPublishSubject =
-      PublishSubject.e();
+      PublishSubject.create();
 
   /**
    * @return Is IAP Useful.
@@ -63,9 +63,9 @@ public enum IapHelper implements IBillingHandler {
       onDestory();
       this.activity = activity;
       this.bp = new BillingProcessor(activity, licenseKey, this);
-      this.transactionDetailsPublishSubject = PublishSubject.e();
+      this.transactionDetailsPublishSubject = PublishSubject.create();
     }
-    return booleanPublishSubject.a(new Predicate<Boolean>() {
+    return booleanPublishSubject.filter(new Predicate<Boolean>() {
       @Override public boolean test(Boolean aBoolean) {
         return One.activity == activity;
       }
@@ -106,14 +106,14 @@ public enum IapHelper implements IBillingHandler {
    */
   private Observable<Boolean> getInitObservable() {
     if (bp != null) {
-      return booleanPublishSubject.b(bp.isInitialized())
-          .a(new Predicate<Boolean>() {
+      return booleanPublishSubject.startWith(bp.isInitialized())
+          .filter(new Predicate<Boolean>() {
             @Override public boolean test(Boolean aBoolean) throws Exception {
               return aBoolean;
             }
           });
     } else {
-      return Observable.c();
+      return Observable.empty();
     }
   }
 
@@ -144,17 +144,17 @@ public enum IapHelper implements IBillingHandler {
    */
   public Observable<IapResult> purchase(final String sku) {
     return getInitObservable()
-        .a(new Consumer<Boolean>() {
+        .doOnNext(new Consumer<Boolean>() {
           @Override public void accept(Boolean aBoolean) throws Exception {
             one = new Pair<>(PayType.BUY, sku);
             bp.purchase(activity, sku, onCreatePayload());
           }
         })
-        .a(new Function<Boolean, ObservableSource<IapResult>>() {
+        .flatMap(new Function<Boolean, ObservableSource<IapResult>>() {
           @Override
           public ObservableSource<IapResult> apply(Boolean aBoolean)
               throws Exception {
-            return transactionDetailsPublishSubject.a(getFilter(sku));
+            return transactionDetailsPublishSubject.filter(getFilter(sku));
           }
         });
   }
@@ -171,17 +171,17 @@ public enum IapHelper implements IBillingHandler {
   public Observable<IapResult> updateSubscribe(final String subSku,
       final List<String> oldSkus) {
     return getInitObservable()
-        .a(new Consumer<Boolean>() {
+        .doOnNext(new Consumer<Boolean>() {
           @Override public void accept(Boolean aBoolean) throws Exception {
             one = new Pair<>(PayType.SUB.setList(oldSkus), subSku);
             bp.updateSubscription(activity, oldSkus, subSku, onCreatePayload());
           }
         })
-        .a(new Function<Boolean, ObservableSource<IapResult>>() {
+        .flatMap(new Function<Boolean, ObservableSource<IapResult>>() {
           @Override
           public ObservableSource<IapResult> apply(Boolean aBoolean)
               throws Exception {
-            return transactionDetailsPublishSubject.a(getFilter(subSku));
+            return transactionDetailsPublishSubject.filter(getFilter(subSku));
           }
         });
   }
@@ -202,14 +202,14 @@ public enum IapHelper implements IBillingHandler {
   public Observable<TransactionDetails> getTransactionDetails(final String sku,
       final boolean subscribe) {
     return getInitObservable()
-        .b(new Function<Boolean, TransactionDetails>() {
+        .map(new Function<Boolean, TransactionDetails>() {
           @Override public TransactionDetails apply(Boolean aBoolean)
               throws Exception {
             bp.loadOwnedPurchasesFromGoogle();
             return subscribe ? bp.getSubscriptionTransactionDetails(sku)
                 : bp.getPurchaseTransactionDetails(sku);
           }
-        }).a(new Predicate<TransactionDetails>() {
+        }).filter(new Predicate<TransactionDetails>() {
           @Override public boolean test(TransactionDetails transactionDetails)
               throws Exception {
             return transactionDetails != null && transactionDetails.purchaseInfo.purchaseData.productId != null
@@ -227,7 +227,7 @@ public enum IapHelper implements IBillingHandler {
    */
   public Observable<SkuDetails> getSubscribeptionDefails(final String sku) {
     return getInitObservable()
-        .b(new Function<Boolean, SkuDetails>() {
+        .map(new Function<Boolean, SkuDetails>() {
           @Override
           public SkuDetails apply(Boolean aBoolean) throws Exception {
             return bp.getSubscriptionListingDetails(sku);
@@ -245,7 +245,7 @@ public enum IapHelper implements IBillingHandler {
   public Observable<List<TransactionDetails>> getSubscriptionDetails(
       final List<String> skuList) {
     return getInitObservable()
-        .b(new Function<Boolean, List<TransactionDetails>>() {
+        .map(new Function<Boolean, List<TransactionDetails>>() {
           @Override public List<TransactionDetails> apply(Boolean aBoolean)
               throws Exception {
             bp.loadOwnedPurchasesFromGoogle();
@@ -263,7 +263,7 @@ public enum IapHelper implements IBillingHandler {
   public Observable<List<SkuDetails>> getSubscribeptionDefails(
       final ArrayList<String> skuList) {
     return getInitObservable()
-        .b(new Function<Boolean, List<SkuDetails>>() {
+        .map(new Function<Boolean, List<SkuDetails>>() {
           @Override
           public List<SkuDetails> apply(Boolean aBoolean) throws Exception {
             return bp.getSubscriptionListingDetails(skuList);
@@ -280,7 +280,7 @@ public enum IapHelper implements IBillingHandler {
   public Observable<List<SkuDetails>> getPurchaseSkuDetails(
       final ArrayList<String> skuList) {
     return getInitObservable()
-        .b(new Function<Boolean, List<SkuDetails>>() {
+        .map(new Function<Boolean, List<SkuDetails>>() {
           @Override
           public List<SkuDetails> apply(Boolean aBoolean) throws Exception {
             return bp.getPurchaseListingDetails(skuList);
@@ -296,7 +296,7 @@ public enum IapHelper implements IBillingHandler {
    */
   public Observable<SkuDetails> getPurchaseSkuDetails(final String sku) {
     return getInitObservable()
-        .b(new Function<Boolean, SkuDetails>() {
+        .map(new Function<Boolean, SkuDetails>() {
           @Override
           public SkuDetails apply(Boolean aBoolean) throws Exception {
             return bp.getPurchaseListingDetails(sku);
@@ -309,7 +309,7 @@ public enum IapHelper implements IBillingHandler {
    */
   public Observable<List<String>> getOwnedSubscripTion() {
     return getInitObservable()
-        .b(new Function<Boolean, List<String>>() {
+        .map(new Function<Boolean, List<String>>() {
           @Override
           public List<String> apply(Boolean aBoolean) throws Exception {
             return bp.listOwnedSubscriptions();
@@ -325,16 +325,16 @@ public enum IapHelper implements IBillingHandler {
       if (one.first == PayType.BUY) {
         if (bp.consumePurchase(sku)) {
           IapLogEvent.LogConsumed(activity, sku);
-          transactionDetailsPublishSubject.a_(
+          transactionDetailsPublishSubject.onNext(
               IapResult.newBuilder().success(true).transactionDetails(details)
                   .build());
         } else {
-          transactionDetailsPublishSubject.a_(
+          transactionDetailsPublishSubject.onNext(
               onFailed("Consume failed!", 7, sku));
         }
       } else if (one.first == PayType.SUB) {
         IapLogEvent.LogSubscribed(activity, sku);
-        transactionDetailsPublishSubject.a_(
+        transactionDetailsPublishSubject.onNext(
             IapResult.newBuilder().success(true).transactionDetails(details)
                 .build());
       }
@@ -354,29 +354,30 @@ public enum IapHelper implements IBillingHandler {
       Throwable error) {
     IapLogEvent.LogFailed(activity, sku, errorCode, error);
     if (errorCode == 7) {
+      TransactionDetails owned = bp.getPurchaseTransactionDetails(sku);
       if (!TextUtils.isEmpty(sku) && bp.isPurchased(sku) && bp.consumePurchase(
           sku)) {
         IapLogEvent.LogConsumed(activity, sku);
         bp.loadOwnedPurchasesFromGoogle();
-        transactionDetailsPublishSubject.a_(
+        transactionDetailsPublishSubject.onNext(
             IapResult.newBuilder().success(true)
-                .transactionDetails(bp.getPurchaseTransactionDetails(sku))
+                .transactionDetails(owned)
                 .build());
       } else {
-        transactionDetailsPublishSubject.a_(
+        transactionDetailsPublishSubject.onNext(
             onFailed("Consume Failed.", 7, sku));
       }
     } else if (errorCode == 113) {
-        booleanPublishSubject.a_(false);
+        booleanPublishSubject.onNext(false);
     } else {
-      transactionDetailsPublishSubject.a_(
+      transactionDetailsPublishSubject.onNext(
           onFailed("Code", errorCode, sku));
     }
     one = null;
   }
 
   @Override public void onBillingInitialized() {
-    booleanPublishSubject.a_(true);
+    booleanPublishSubject.onNext(true);
   }
 
   final String onCreatePayload() {

@@ -50,7 +50,7 @@ public class PurchaseActivity extends Activity {
         // Initialisation runs before the purchase call. onActivityResult below forwards results to
         // the same helper.
         IapHelper.One.initWithActivity(PurchaseActivity.this, pbk);
-        subscribe = IapHelper.One.purchase(sku).b(new Consumer<IapHelper.IapResult>() {
+        subscribe = IapHelper.One.purchase(sku).subscribe(new Consumer<IapHelper.IapResult>() {
             @Override
             public void accept(IapHelper.IapResult iapResult) throws Exception {
                 // A null result counts as failure. Code 999 goes to UnityUtil and the activity
@@ -70,7 +70,7 @@ public class PurchaseActivity extends Activity {
         super.onDestroy();
         IapHelper.One.onDestory();
         if (subscribe != null) {
-            subscribe.w_();
+            subscribe.dispose();
         }
     }
 

@@ -1,0 +1,7 @@
+package com.brimevia.gameservice.service.tbc.pojo;
+
+public class TbcPurchaseData {
+
+    public String udid;
+    public String data;
+}
