@@ -118,8 +118,7 @@ public class FyberOfferWall {
         try{
             // Does nothing until an offer wall intent has been delivered.
             if(baseActivity != null && offerWallIntent != null){
-                // This literal equals FYBER_OFFER_WALL_CODE.
-                baseActivity.startActivityForResult(offerWallIntent, 34556);
+                baseActivity.startActivityForResult(offerWallIntent, FYBER_OFFER_WALL_CODE);
                 requestCallback = null;
                 // A fresh request fetches the next intent. Until its callback arrives,
                 // offerWallIntent still holds the one just shown.
