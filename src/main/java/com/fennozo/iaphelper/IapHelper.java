@@ -35,7 +35,7 @@ public enum IapHelper implements IBillingHandler {
   private static final SecureRandom PAYLOAD_RANDOM = new SecureRandom();
   Activity activity;
   BillingProcessor bp;
-  Pair<PayType, String> one;
+  Pair<PayType, String> pendingPayment;
   private String mIapPayloadString = "";
   PublishSubject<IapResult> transactionDetailsPublishSubject =
       PublishSubject.create();
@@ -89,7 +89,7 @@ public enum IapHelper implements IBillingHandler {
   public void onDestory() {
     if (bp != null) bp.release();
     bp = null;
-    one = null;
+    pendingPayment = null;
     activity = null;
     this.transactionDetailsPublishSubject = null;
   }
@@ -146,7 +146,7 @@ public enum IapHelper implements IBillingHandler {
     return getInitObservable()
         .doOnNext(new Consumer<Boolean>() {
           @Override public void accept(Boolean aBoolean) throws Exception {
-            one = new Pair<>(PayType.BUY, sku);
+            pendingPayment = new Pair<>(PayType.BUY, sku);
             bp.purchase(activity, sku, onCreatePayload());
           }
         })
@@ -173,7 +173,7 @@ public enum IapHelper implements IBillingHandler {
     return getInitObservable()
         .doOnNext(new Consumer<Boolean>() {
           @Override public void accept(Boolean aBoolean) throws Exception {
-            one = new Pair<>(PayType.SUB.setList(oldSkus), subSku);
+            pendingPayment = new Pair<>(PayType.SUB.setList(oldSkus), subSku);
             bp.updateSubscription(activity, oldSkus, subSku, onCreatePayload());
           }
         })
@@ -321,8 +321,8 @@ public enum IapHelper implements IBillingHandler {
       TransactionDetails details) {
     if (bp == null) return;
     IapLogEvent.LogPurchased(activity, sku);
-    if (one != null) {
-      if (one.first == PayType.BUY) {
+    if (pendingPayment != null) {
+      if (pendingPayment.first == PayType.BUY) {
         if (bp.consumePurchase(sku)) {
           IapLogEvent.LogConsumed(activity, sku);
           transactionDetailsPublishSubject.onNext(
@@ -332,14 +332,14 @@ public enum IapHelper implements IBillingHandler {
           transactionDetailsPublishSubject.onNext(
               onFailed("Consume failed!", 7, sku));
         }
-      } else if (one.first == PayType.SUB) {
+      } else if (pendingPayment.first == PayType.SUB) {
         IapLogEvent.LogSubscribed(activity, sku);
         transactionDetailsPublishSubject.onNext(
             IapResult.newBuilder().success(true).transactionDetails(details)
                 .build());
       }
     }
-    one = null;
+    pendingPayment = null;
   }
 
   @Override public void onPurchaseHistoryRestored() {
@@ -373,7 +373,7 @@ public enum IapHelper implements IBillingHandler {
       transactionDetailsPublishSubject.onNext(
           onFailed("Code", errorCode, sku));
     }
-    one = null;
+    pendingPayment = null;
   }
 
   @Override public void onBillingInitialized() {
